@@ -68,6 +68,9 @@ class PasosActivity : AppCompatActivity(), DroidListener {
 
         id_2= intent.getStringExtra("PEINADO")
         Log.d("PEINADO", "id recibido: " + id_2)
+        // Each opened hairstyle counts towards MainActivity's cache clean-up.
+        val sharedPreference = getSharedPreferences("hairstyles", MODE_PRIVATE)
+        sharedPreference.edit().putInt("npeinados", sharedPreference.getInt("npeinados", 0) + 1).apply()
 
         viewModel = ViewModelProvider(this).get(PasosActivityViewModel::class.java)
         // The activity must be started with a "PEINADO" string extra. Without it, this line
@@ -363,8 +366,8 @@ class PasosActivity : AppCompatActivity(), DroidListener {
 
         // This throws if the detail or its step list is null, or if pasoActual is out of range. On
         // the first step, getOrNull(-1) below gives null.
-        var pasoEnOrden = viewModel.peinadoDetalle.value?.paso!!.get(pasoActual)
-        var pasoAnteriorEnOrden = viewModel.peinadoDetalle.value?.paso!!.getOrNull(pasoActual-1)
+        val pasoEnOrden = viewModel.peinadoDetalle.value?.paso!!.get(pasoActual)
+        val pasoAnteriorEnOrden = viewModel.peinadoDetalle.value?.paso!!.getOrNull(pasoActual-1)
         var hayGuia:Boolean
 
 

@@ -18,7 +18,6 @@ import dordarel.com.peinados.model.PeinadoLista
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import java.io.Serializable
 
 /**
  * The host context must be a MainActivity. It is cast to one for observing, for the premium dialog
@@ -82,9 +81,8 @@ class GridPeinadosAdapter(private val context: Context, private val peinados: Ar
                 // This throws if premiumLiveData has never been given a value.
                 if (premiumLiveData.value!!) {
                     val intent = Intent(it.context, PasosActivity::class.java)
-                    // PasosActivity receives the item under the key "PEINADO". The cast throws if
-                    // PeinadoLista is not Serializable.
-                    intent.putExtra("PEINADO", peinados[position] as Serializable)
+                    // PasosActivity reads the item's id, a String, under the key "PEINADO".
+                    intent.putExtra("PEINADO", peinados[position].id)
                     it.context.startActivity(intent)
                 } else {
                     val frPremium = FragmentoPremium()
