@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +31,7 @@ class MainActivityTest : PruebaConServidor() {
 
     private fun abrirLista(): MainActivity {
         val actividad = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        esperar { celdas(actividad.window.decorView).isNotEmpty() }
+        esperar { celdas(actividad).isNotEmpty() }
         return actividad
     }
 
@@ -41,6 +42,12 @@ class MainActivityTest : PruebaConServidor() {
     private fun dialogoPremium(actividad: MainActivity) =
             actividad.supportFragmentManager.findFragmentByTag("DIALOG_PREMIUM") as DialogFragment?
 
+    private fun assertAbreLosPasos(actividad: MainActivity, id: String) {
+        val intent = shadowOf(actividad).nextStartedActivity
+        assertEquals(PasosActivity::class.java.name, intent.component!!.className)
+        assertEquals(id, intent.getStringExtra("PEINADO"))
+    }
+
     @Test
     fun muestraLosPeinadosPorCategoria() {
         val actividad = abrirLista()
@@ -50,10 +57,10 @@ class MainActivityTest : PruebaConServidor() {
         assertEquals(View.VISIBLE, visibilidad(actividad, R.id.viewpager_main))
         assertEquals(View.GONE, visibilidad(actividad, R.id.progress_bar))
         // Each preview replaces the placeholder colour once it has loaded from the server.
-        esperar { celdas(actividad.window.decorView).none { it.findViewById<ImageView>(R.id.iv_peinado).drawable is ColorDrawable } }
-        assertEquals(3, celdas(actividad.window.decorView).size)
+        esperar { celdas(actividad).none { it.findViewById<ImageView>(R.id.iv_peinado).drawable is ColorDrawable } }
+        assertEquals(3, celdas(actividad).size)
         actividad.findViewById<ViewPager2>(R.id.viewpager_main).setCurrentItem(3, false)
-        esperar { celdas(actividad.window.decorView).size == 2 }
+        esperar { celdas(actividad).size == 2 }
     }
 
     @Test
@@ -64,14 +71,14 @@ class MainActivityTest : PruebaConServidor() {
         assertEquals(View.GONE, visibilidad(actividad, R.id.viewpager_main))
         conexion(true)
         assertEquals(View.GONE, visibilidad(actividad, R.id.tv_no_internet))
-        esperar { celdas(actividad.window.decorView).size == 3 }
+        esperar { celdas(actividad).size == 3 }
     }
 
     @Test
     fun losPeinadosPremiumLlevanCandadoSinPagar() {
         val actividad = abrirLista()
         esperar { premium().value == false }
-        val celdas = celdas(actividad.window.decorView)
+        val celdas = celdas(actividad)
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), celdas.map { candado(it) })
     }
 
@@ -79,28 +86,24 @@ class MainActivityTest : PruebaConServidor() {
     fun unPeinadoGratisAbreLosPasosTrasElIntersticial() {
         val actividad = abrirLista()
         esperar { visibilidad(actividad, R.id.adView) == View.VISIBLE }
-        celdas(actividad.window.decorView)[0].performClick()
+        celdas(actividad)[0].performClick()
         assertNull(shadowOf(actividad).nextStartedActivity)
         esperar { shadowOf(actividad).peekNextStartedActivity() != null }
-        val intent = shadowOf(actividad).nextStartedActivity
-        assertEquals(PasosActivity::class.java.name, intent.component!!.className)
-        assertEquals("1", intent.getStringExtra("PEINADO"))
+        assertAbreLosPasos(actividad, "1")
     }
 
     @Test
     fun unPeinadoPremiumPideElPagoYTrasPagarAbreLosPasos() {
         val actividad = abrirLista()
         esperar { premium().value == false }
-        celdas(actividad.window.decorView)[2].performClick()
+        celdas(actividad)[2].performClick()
         esperar { dialogoPremium(actividad)?.dialog?.isShowing == true }
 
         pagar()
         esperar { dialogoPremium(actividad) == null }
-        assertEquals(View.GONE, candado(celdas(actividad.window.decorView)[2]))
-        celdas(actividad.window.decorView)[2].performClick()
-        val intent = shadowOf(actividad).nextStartedActivity
-        assertEquals(PasosActivity::class.java.name, intent.component!!.className)
-        assertEquals("3", intent.getStringExtra("PEINADO"))
+        assertEquals(View.GONE, candado(celdas(actividad)[2]))
+        celdas(actividad)[2].performClick()
+        assertAbreLosPasos(actividad, "3")
     }
 
     @Test
@@ -114,12 +117,14 @@ class MainActivityTest : PruebaConServidor() {
     @Test
     fun comprarLanzaElFlujoDePagoQueQuedaSinCompra() {
         val actividad = abrirLista()
-        celdas(actividad.window.decorView)[2].performClick()
+        celdas(actividad)[2].performClick()
         esperar { dialogoPremium(actividad)?.dialog?.findViewById<Button>(R.id.bt_comprar)?.isEnabled == true }
         dialogoPremium(actividad)!!.dialog!!.findViewById<Button>(R.id.bt_comprar).performClick()
-        esperar { premium().value == false }
+        // The purchase screen ends without a purchase and says so to the repository.
+        esperar { ShadowLog.getLogsForTag("BillingRepository").any { it.msg == "No purchase was made" } }
+        assertEquals(false, premium().value)
         assertTrue(dialogoPremium(actividad)!!.dialog!!.isShowing)
-        assertEquals(View.VISIBLE, candado(celdas(actividad.window.decorView)[2]))
+        assertEquals(View.VISIBLE, candado(celdas(actividad)[2]))
     }
 
     @Test

@@ -1,8 +1,10 @@
 package dordarel.com.peinados
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -55,21 +57,20 @@ abstract class PruebaConServidor {
         premium().value = true
     }
 
+    /** Takes the device off the network, or back on, and tells the app as Android does. */
     protected fun conexion(conectado: Boolean) {
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        if (conectado) cm.setActiveNetworkInfo(red) else {
-            red = red ?: app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-            cm.setActiveNetworkInfo(null)
-        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        if (!conectado) red = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(if (conectado) red else null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private var red: android.net.NetworkInfo? = null
+    private var red: NetworkInfo? = null
 
     /** The cells of the grid that the pager shows. */
-    protected fun celdas(vista: View): List<View> {
-        val grid = vista.findViewById<RecyclerView>(R.id.rv_peinados) ?: return emptyList()
+    protected fun celdas(actividad: Activity): List<View> {
+        val grid = actividad.findViewById<RecyclerView>(R.id.rv_peinados) ?: return emptyList()
         return (0 until grid.childCount).map { grid.getChildAt(it) }
     }
 

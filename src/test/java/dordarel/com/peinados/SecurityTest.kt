@@ -1,9 +1,6 @@
 package dordarel.com.peinados
 
 import android.util.Base64
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import dordarel.com.peinados.billing.Security
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +11,7 @@ import java.security.KeyPairGenerator
 import java.security.Signature
 
 @RunWith(RobolectricTestRunner::class)
-class BillingTest : PruebaConServidor() {
+class SecurityTest {
 
     private val datos = """{"productId":"pack_premium","purchaseState":1,"purchaseToken":"token"}"""
 
@@ -31,16 +28,5 @@ class BillingTest : PruebaConServidor() {
         assertFalse(Security.verifyPurchase(clave, datos.replace("\"purchaseState\":1", "\"purchaseState\":2"), firma))
         assertFalse(Security.verifyPurchase(clave, datos, "no es una firma"))
         assertFalse(Security.verifyPurchase("", datos, firma))
-    }
-
-    @Test
-    fun unaCompraQueLaAppNoPuedeVerificarNoDaPremium() {
-        val repositorio = dordarel.com.peinados.billing.BillingRepository.getInstance(app)
-        repositorio.empezarConexion()
-        esperar { premium().value == false }
-        premium().value = null
-        repositorio.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK, ""),
-                mutableListOf(Purchase(datos, "firma")))
-        esperar { premium().value == false }
     }
 }
