@@ -3,18 +3,22 @@ package dordarel.com.peinados
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import dordarel.com.peinados.activities.MainActivity
 import dordarel.com.peinados.activities.MenuActivity
 import dordarel.com.peinados.activities.PasosActivity
+import dordarel.com.peinados.viewmodel.MainActivityPeinadosViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : PruebaConServidor() {
@@ -59,8 +64,27 @@ class MainActivityTest : PruebaConServidor() {
         // Each preview replaces the placeholder colour once it has loaded from the server.
         esperar { celdas(actividad).none { it.findViewById<ImageView>(R.id.iv_peinado).drawable is ColorDrawable } }
         assertEquals(3, celdas(actividad).size)
-        actividad.findViewById<ViewPager2>(R.id.viewpager_main).setCurrentItem(3, false)
+        val pager = actividad.findViewById<ViewPager2>(R.id.viewpager_main)
+        pager.setCurrentItem(3, false)
         esperar { celdas(actividad).size == 2 }
+
+        // Paging rebinds the grids; a recycled cell stops watching the premium state.
+        val observadores = { (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+                .get(premium()) as SafeIterableMap<*, *>).size() }
+        val paginar = { for (pagina in listOf(4, 0, 1, 2, 3)) { pager.setCurrentItem(pagina, false); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        paginar()
+        val tras1Vuelta = observadores()
+        paginar()
+        assertEquals(tras1Vuelta, observadores())
+    }
+
+    @Test
+    fun sinServidorLaListaDaError() {
+        sinServidor()
+        val viewModel = MainActivityPeinadosViewModel()
+        viewModel.obtenerPeinadosServidor()
+        esperar { viewModel.loading.value == false }
+        assertEquals(true, viewModel.peinadosLoadError.value)
     }
 
     @Test

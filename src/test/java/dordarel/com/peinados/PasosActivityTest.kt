@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import dordarel.com.peinados.activities.PasosActivity
 import dordarel.com.peinados.viewmodel.PasosActivityViewModel
 import org.junit.Assert.assertEquals
@@ -62,6 +63,19 @@ class PasosActivityTest : PruebaConServidor() {
         viewModel.obtenerPeinadoDetalle("99")
         esperar { viewModel.peinadoLoadError.value == true }
         assertNull(viewModel.peinadoDetalle.value)
+
+        // Sharing before any step has loaded does nothing.
+        val actividad = Robolectric.buildActivity(PasosActivity::class.java,
+                Intent(app, PasosActivity::class.java).putExtra("PEINADO", "99")).setup().get()
+        esperar { ViewModelProvider(actividad).get(PasosActivityViewModel::class.java).peinadoLoadError.value == true }
+        pulsarMenu(actividad, R.id.menu_share)
+        assertNull(shadowOf(actividad).nextStartedActivity)
+
+        sinServidor()
+        val sinRespuesta = PasosActivityViewModel()
+        sinRespuesta.obtenerPeinadoDetalle("1")
+        esperar { sinRespuesta.loading.value == false }
+        assertEquals(true, sinRespuesta.peinadoLoadError.value)
     }
 
     @Test
@@ -127,13 +141,15 @@ class PasosActivityTest : PruebaConServidor() {
     @Test
     fun compartirOfreceLaImagenPorElFileProvider() {
         val actividad = abrirPasos()
-        pulsarMenu(actividad, R.id.menu_share)
+        menu(actividad).performIdentifierAction(R.id.menu_share, 0)
+        // The chooser opens once the image it offers has been written.
+        esperar { shadowOf(actividad).peekNextStartedActivity() != null }
+        assertTrue(java.io.File(app.cacheDir, "share.png").exists())
         val selector = shadowOf(actividad).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, selector.action)
         val envio = selector.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Uri.parse("content://dordarel.com.peinados.fileprovider/cache/share.png"),
                 envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        esperar { java.io.File(app.cacheDir, "share.png").exists() }
     }
 
     @Test

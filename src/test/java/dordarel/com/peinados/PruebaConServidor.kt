@@ -16,6 +16,7 @@ import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import servidor.ServidorPeinados
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -47,6 +48,11 @@ abstract class PruebaConServidor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
+    }
+
+    /** Points the app at a port of this machine where no server listens. */
+    protected fun sinServidor() {
+        PeinadosApiService.RetrofitFactory.urlServidor = "http://localhost:${ServerSocket(0).use { it.localPort }}/"
     }
 
     protected fun premium() = BillingRepository.getInstance(app).premiumLiveData

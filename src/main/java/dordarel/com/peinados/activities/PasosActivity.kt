@@ -186,36 +186,38 @@ class PasosActivity : AppCompatActivity(), DroidListener {
     }
 
     private fun compartirImagen() {
+        // Nothing can be shared until the detail has loaded.
+        if (!this::pasosEnOrden.isInitialized) return
         var target = object : CustomTarget<Bitmap>(){
             override fun onLoadCleared(placeholder: Drawable?) {
 
             }
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 ImageSaver(this@PasosActivity).setExternal(false).setFileName("share.png").save(resource)
+
+                // The share starts once share.png holds this image, under the name the URI is
+                // built from.
+                var uri = ImageSaver(this@PasosActivity).setExternal(false).setFileName("share.png").loadUri()
+
+                Log.d("PEINADOS","uri: "+uri)
+
+                // The read-grant flag lets the app chosen in the chooser open the URI.
+                val shareIntent = Intent(android.content.Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).setDataAndType(uri,"image/*")
+
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.texto_compartir)+"http://play.google.com/store/apps/details?id="+packageName)
+
+                // With no app able to receive the share, only the stack trace is printed.
+                try {
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
 
-        // The last step's image is shared. onResourceReady writes it to the internal file
-        // share.png, the same name the URI below is built from. This needs the detail to have
-        // loaded, since pasosEnOrden is lateinit and last() needs at least one step.
+        // The last step's image is shared; last() needs at least one step.
         Glide.with(this).asBitmap().load(PeinadosApiService.RetrofitFactory.getImagen(pasosEnOrden.last().imagen!!.filename_disk)).into(target)
-
-        var uri = ImageSaver(this).setExternal(false).setFileName("share.png").loadUri()
-
-        Log.d("PEINADOS","uri: "+uri)
-
-        // The read-grant flag lets the app chosen in the chooser open the URI.
-        val shareIntent = Intent(android.content.Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).setDataAndType(uri,"image/*")
-
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.texto_compartir)+"http://play.google.com/store/apps/details?id="+packageName)
-
-        // With no app able to receive the share, only the stack trace is printed.
-        try {
-            startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)))
-        } catch (e: ActivityNotFoundException) {
-            e.printStackTrace()
-        }
 
     }
 

@@ -38,7 +38,13 @@ class GridPeinadosAdapter(private val context: Context, private val peinados: Ar
         return peinados.size
     }
 
+    override fun onViewRecycled(holder: GridPeinadosViewHolder) {
+        holder.observador?.let { premiumLiveData.removeObserver(it) }
+    }
+
     inner class GridPeinadosViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        var observador: Observer<Boolean>? = null
 
         fun bind(cListener: View.OnClickListener, peinado: PeinadoLista, premiumLiveData: MutableLiveData<Boolean>) {
 
@@ -50,8 +56,8 @@ class GridPeinadosAdapter(private val context: Context, private val peinados: Ar
                     .transition(DrawableTransitionOptions.withCrossFade(400))
                     .into(itemView.findViewById<ImageView>(R.id.iv_peinado))
             // The lock icon shows only for a premium item while the user is not premium. It
-            // updates whenever premiumLiveData changes, for as long as MainActivity is alive.
-            premiumLiveData.observe(ctx as MainActivity, Observer { premium ->
+            // updates whenever premiumLiveData changes, until the cell is recycled.
+            observador = Observer { premium ->
                 if (peinado.premium!!) {
                     if (!premium!!) {
                         itemView.findViewById<ImageView>(R.id.iv_premium).visibility = View.VISIBLE
@@ -61,7 +67,8 @@ class GridPeinadosAdapter(private val context: Context, private val peinados: Ar
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_premium).visibility = View.GONE
                 }
-            })
+            }
+            premiumLiveData.observe(ctx as MainActivity, observador!!)
 
             itemView.setOnClickListener(cListener)
 

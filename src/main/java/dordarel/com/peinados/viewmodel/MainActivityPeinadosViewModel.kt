@@ -28,11 +28,11 @@ class MainActivityPeinadosViewModel : ViewModel() {
         // viewModelScope cancels this request when the ViewModel is cleared.
         viewModelScope.launch {
             withContext(Dispatchers.Main) {
-                val peinadosRetrofit =
-                    PeinadosApiService.RetrofitFactory.obtenerRetrofitService()
-                val response = peinadosRetrofit.obtenerLista()
-                System.out.print(response)
                 try{
+                    val peinadosRetrofit =
+                        PeinadosApiService.RetrofitFactory.obtenerRetrofitService()
+                    val response = peinadosRetrofit.obtenerLista()
+                    System.out.print(response)
                     if (response.isSuccessful) {
                         Log.d("PEINADOS","response sucessful: "+ response.body())
                         // A successful reply with no body posts null to observers.
@@ -40,14 +40,16 @@ class MainActivityPeinadosViewModel : ViewModel() {
                         loading.value = false
                     } else {
                         Log.d("PEINADOS","response error: "+ response.errorBody())
-                        // Set only for a non-2xx reply; nothing here resets it to false.
+                        // Nothing here resets it to false.
                         peinadosLoadError.value = true
                         loading.value = false
                     }
                 }catch (e: HttpException){
                     Log.d("PEINADOS",e.toString())
+                    peinadosLoadError.value = true
                     loading.value = false
                 }catch (e: Throwable){
+                    peinadosLoadError.value = true
                     loading.value = false
                     Log.d("PEINADOS",e.toString())
                 }

@@ -31,12 +31,12 @@ class PasosActivityViewModel : ViewModel() {
         // The request is dropped once the ViewModel is cleared.
         viewModelScope.launch {
             withContext(Dispatchers.Main) {
-                val peinadoRetrofit =
-                    PeinadosApiService.RetrofitFactory.obtenerRetrofitService()
-                val response = peinadoRetrofit.obtenerPeinado(id)
-                System.out.print(response)
-
                 try{
+                    val peinadoRetrofit =
+                        PeinadosApiService.RetrofitFactory.obtenerRetrofitService()
+                    val response = peinadoRetrofit.obtenerPeinado(id)
+                    System.out.print(response)
+
                     if (response.isSuccessful) {
                         Log.d("PEINADOS","response sucessful")
                         // A 2xx reply with no body posts null, not an error.
