@@ -90,9 +90,9 @@ class MainActivity : AppCompatActivity(), DroidListener {
 
             if (premium) {
                 // Becoming premium closes the dialog tagged DIALOG_PREMIUM if it is showing.
-                val par = supportFragmentManager.findFragmentByTag("DIALOG_PREMIUM")
-                if (par != null)
-                    (par as DialogFragment).dismiss()
+                val dialogoPremium = supportFragmentManager.findFragmentByTag("DIALOG_PREMIUM")
+                if (dialogoPremium != null)
+                    (dialogoPremium as DialogFragment).dismiss()
 
                 adView.visibility = View.GONE
             } else {

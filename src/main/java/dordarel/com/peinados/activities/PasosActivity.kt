@@ -45,7 +45,7 @@ import com.santalu.aspectratioimageview.AspectRatioImageView
 class PasosActivity : AppCompatActivity(), DroidListener {
 
     private var guiaActiva:Boolean = false
-    private var id_2: String? = "0"
+    private var idPeinado: String? = "0"
     private lateinit var viewModel: PasosActivityViewModel
     private var pasoActual = 0
     private lateinit var pasosEnOrden : List<Paso>
@@ -66,8 +66,8 @@ class PasosActivity : AppCompatActivity(), DroidListener {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        id_2= intent.getStringExtra("PEINADO")
-        Log.d("PEINADO", "id recibido: " + id_2)
+        idPeinado= intent.getStringExtra("PEINADO")
+        Log.d("PEINADO", "id recibido: " + idPeinado)
         // Each opened hairstyle counts towards MainActivity's cache clean-up.
         val sharedPreference = getSharedPreferences("hairstyles", MODE_PRIVATE)
         sharedPreference.edit().putInt("npeinados", sharedPreference.getInt("npeinados", 0) + 1).apply()
@@ -75,7 +75,7 @@ class PasosActivity : AppCompatActivity(), DroidListener {
         viewModel = ViewModelProvider(this).get(PasosActivityViewModel::class.java)
         // The activity must be started with a "PEINADO" string extra. Without it, this line
         // throws.
-        viewModel.obtenerPeinadoDetalle(id_2!!)
+        viewModel.obtenerPeinadoDetalle(idPeinado!!)
         observarViewModel()
 
         billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
@@ -102,8 +102,8 @@ class PasosActivity : AppCompatActivity(), DroidListener {
             }
         })
         viewModel.peinadoLoadError.observe(this,object:Observer<Boolean>{
-            override fun onChanged(b: Boolean?) {
-                if(b!!){
+            override fun onChanged(error: Boolean?) {
+                if(error!!){
 
                 }
             }
@@ -121,10 +121,10 @@ class PasosActivity : AppCompatActivity(), DroidListener {
         title = ""
 
         // Each emission of false calls initAds again, which builds a new interstitial. A null
-        // emission throws at b!!.
+        // emission throws at premium!!.
         billingViewModel.premiumLiveData.observe(this,object:Observer<Boolean>{
-            override fun onChanged(b: Boolean?) {
-                if(b!! == false){
+            override fun onChanged(premium: Boolean?) {
+                if(premium!! == false){
                     //no es premium
                     initAds()
                 }
