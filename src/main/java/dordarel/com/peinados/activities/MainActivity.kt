@@ -63,10 +63,9 @@ class MainActivity : AppCompatActivity(), DroidListener {
             Log.d("CACHE", "limpiando cache")
             sharedPreference.edit().putInt("npeinados", 0).apply()
             // Glide's clearDiskCache must run off the main thread, so it gets its own thread.
-            val th = Thread(Runnable {
+            Thread {
                 Glide.get(this@MainActivity).clearDiskCache()
-            })
-            th.start()
+            }.start()
         }
     }
 

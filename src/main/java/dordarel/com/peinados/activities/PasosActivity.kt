@@ -133,10 +133,6 @@ class PasosActivity : AppCompatActivity(), DroidListener {
         })
 
 
-        val displayMetrics = resources.displayMetrics
-        val height = displayMetrics.heightPixels
-        val width = displayMetrics.widthPixels
-
         var ivPasoAnterior = findViewById<ImageView>(R.id.iv_paso_anterior)
         ivPasoAnterior.setColorFilter(ContextCompat.getColor(this,R.color.colorIconosClaro))
 
@@ -380,15 +376,13 @@ class PasosActivity : AppCompatActivity(), DroidListener {
                 Log.d("PEINADOS","paso "+pasoActual+" tiene guia")
 
                 hayGuia = true
-                var builder = Glide.with(this).asDrawable()
-                builder.load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden.guia.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
+                Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden.guia.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
             }else{
                 Log.d("PEINADOS","paso "+pasoActual+" NO tiene guia")
 
                 hayGuia = false
 
-                var builder = Glide.with(this).asDrawable()
-                builder.load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
+                Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
 
             }
 
@@ -396,11 +390,9 @@ class PasosActivity : AppCompatActivity(), DroidListener {
             // image. The panel is hidden there anyway.
             if(pasoAnteriorEnOrden != null && pasoActual!=0){
                 if(pasoAnteriorEnOrden.guia !=null){
-                    var builderAnterior = Glide.with(this).asDrawable()
-                    builderAnterior.load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden.guia.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
+                    Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden.guia.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
                 }else{
-                    var builderAnterior = Glide.with(this).asDrawable()
-                    builderAnterior.load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
+                    Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
 
                 }
 
@@ -412,12 +404,10 @@ class PasosActivity : AppCompatActivity(), DroidListener {
             // Outside guide mode, hayGuia still reports whether the step has a guide. So the guide
             // menu item is visible whenever the current step has one, in either mode.
             hayGuia = (pasoEnOrden?.guia != null)
-            var builder = Glide.with(this).asDrawable()
-            builder.load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
+            Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<PhotoView>(R.id.iv_paso_peinado))
 
             if(pasoActual!=0){
-                var builderAnterior = Glide.with(this).asDrawable()
-                builderAnterior.load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
+                Glide.with(this).asDrawable().load(PeinadosApiService.RetrofitFactory.getImagen(pasoAnteriorEnOrden?.imagen?.filename_disk)).diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<AspectRatioImageView>(R.id.iv_paso_peinado_anterior))
 
             }
 

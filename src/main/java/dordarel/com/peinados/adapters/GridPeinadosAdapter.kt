@@ -93,7 +93,7 @@ class GridPeinadosAdapter(private val context: Context, private val peinados: Ar
                     it.context.startActivity(intent)
                 } else {
                     val frPremium = FragmentoPremium()
-                    (context as MainActivity).let { it1 -> frPremium.show(it1.supportFragmentManager, "DIALOG_PREMIUM") }
+                    frPremium.show((context as MainActivity).supportFragmentManager, "DIALOG_PREMIUM")
                 }
             } else {
                 (context as MainActivity).mostrarIntersticialyCargarPeinado(peinados[position])
